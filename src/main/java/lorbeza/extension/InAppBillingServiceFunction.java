@@ -1,0 +1,82 @@
+package lorbeza.extension;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.android.vending.billing.IInAppBillingService;
+
+/**
+ * Runs one InAppBillingAction per call: read the arguments, bind the billing service, run the
+ * action on connect, send the result, then unbind.
+ */
+public class InAppBillingServiceFunction implements FREFunction {
+    private FREContext context;
+
+    private IInAppBillingService mService;
+    private final InAppBillingAction action;
+    /**
+     * Billing API version handed to every action.
+     */
+    public static int API_VERSION = 3;
+
+    private final ServiceConnection mServiceConn = new ServiceConnection() {
+
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+            InAppBillingExtension.log(getClass().getName() + ".onServiceDisconnected()");
+        }
+
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mService = IInAppBillingService.Stub.asInterface(service);
+            InAppBillingExtension.log(getClass().getName() + ".onServiceConnected()");
+
+            // Uses the context saved by the most recent call.
+            String packageName = context.getActivity().getPackageName();
+            InAppBillingAction.ActionResult result = action.execute(mService, API_VERSION, packageName);
+
+            // Log lines go out first as "LOG" events, and the final result event comes after them.
+            for(String msg : result.logs) {
+                context.dispatchStatusEventAsync("LOG", msg);
+            }
+
+            context.dispatchStatusEventAsync(result.eventType, result.eventLevel);
+            // Unbinding after a single action means every call binds the service again.
+            context.getActivity().unbindService(mServiceConn);
+        }
+    };
+
+    public InAppBillingServiceFunction(InAppBillingAction aAction) {
+        action = aAction;
+    }
+
+    @Override
+    public FREObject call(FREContext cntxt, FREObject[] args) {
+        try {
+        	// Arguments are checked before binding. Rejected input is reported at once and no
+        	// connection is made.
+        	action.readArguments(args);
+        	
+        }
+        catch (InAppBillingAction.WrongArgumentsException e) {
+        	cntxt.dispatchStatusEventAsync(e.errorResult.eventType, e.errorResult.eventLevel);
+        	return null;
+        }
+    	
+    	// Saved only after the arguments are accepted; the connection callback reads it.
+    	context = cntxt;
+
+        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        // Android 5.0 and later reject implicit service intents, so the intent names the package
+        // explicitly.
+        serviceIntent.setPackage("com.android.vending");
+        context.getActivity().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+        return null;
+
+    }
+}

@@ -1,0 +1,78 @@
+package lorbeza.extension;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.android.vending.billing.IInAppBillingService;
+
+/**
+ * Binds the billing service and reports whether in-app purchases are supported, as
+ * PURCHASE_SUPPORTED or PURCHASE_UNSUPPORTED.
+ */
+public class RequestSupportStatusFunction implements FREFunction {
+    private static final int RESULT_OK = 0;
+
+    private IInAppBillingService mService;
+    private FREContext context;
+
+    private final ServiceConnection mServiceConn = new ServiceConnection() {
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            InAppBillingExtension.log(getClass().getName() + ".onServiceConnected()");
+            mService = IInAppBillingService.Stub.asInterface(service);
+
+            try {
+                String packageName = context.getActivity().getPackageName();
+                InAppBillingExtension.log("Request isBillingSupported for " + packageName);
+                // 3 is the same billing API version as InAppBillingServiceFunction.API_VERSION.
+                // "inapp" asks about one-time products.
+                int response = mService.isBillingSupported(3, packageName, "inapp");
+
+                if (response == RESULT_OK) {
+                    InAppBillingExtension.logError("Purchase is supported");
+                    context.dispatchStatusEventAsync("PURCHASE_SUPPORTED", "");
+                }
+                else {
+                    InAppBillingExtension.logError("Invalid response code:" +response);
+                    // The level carries the numeric response code. A remote failure below sends an
+                    // empty level instead.
+                    context.dispatchStatusEventAsync("PURCHASE_UNSUPPORTED", Integer.toString(response));
+                }
+
+            }
+            catch (RemoteException e) {
+                InAppBillingExtension.logError(e.getMessage());
+                context.dispatchStatusEventAsync("PURCHASE_UNSUPPORTED", "");
+            }
+
+        }
+    };
+
+    @Override
+    public FREObject call(FREContext cntxt, FREObject[] args) {
+        // Saved before binding, because the connection callback reads it.
+        context = cntxt;
+
+        InAppBillingExtension.log(getClass().getName() + ".call()");
+
+        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
+        // Nothing here unbinds this connection. Each call binds again with the same connection
+        // object.
+        context.getActivity().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package lorbeza.payment;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
