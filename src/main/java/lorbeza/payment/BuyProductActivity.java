@@ -206,7 +206,7 @@ public class BuyProductActivity extends Activity {
         
         if (actionResult != null && 
         		actionResult.eventType != null && 
-        		actionResult.eventLevel.length() != 0) {
+        		actionResult.eventType.length() != 0) {
         	InAppBillingExtension.context.dispatchStatusEventAsync(actionResult.eventType, actionResult.eventLevel);
         }
         else {
