@@ -13,6 +13,11 @@ public interface InAppBillingAction {
     public ActionResult execute(IInAppBillingService mService, int apiVersion, String packageName);
 
     void readArguments(FREObject[] freArguments) throws WrongArgumentsException;
+
+    /**
+     * The result to send when the billing service can't be bound, so execute never runs.
+     */
+    ActionResult serviceUnavailable();
     
     /**
      * Carries the result to send when arguments are rejected, so the caller can report it without

@@ -75,6 +75,10 @@ public class RequestConsumptionAction implements InAppBillingAction {
     	return result;
     }
     
+    public ActionResult serviceUnavailable() {
+        return new ActionResult(CONSUMPTION_FAILURE, "Billing service unavailable");
+    }
+
     private String getPurchaseToken(String purchaseJSONString) throws Exception
     {
     	// Throws if the string is not JSON or has no purchaseToken. The caller then skips that

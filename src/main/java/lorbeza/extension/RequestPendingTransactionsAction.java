@@ -78,6 +78,10 @@ public class RequestPendingTransactionsAction implements InAppBillingAction {
         return result;
     }
 
+    public ActionResult serviceUnavailable() {
+        return new ActionResult(PENDING_TRANSACTIONS_NOT_OBTAINED, "Billing service unavailable");
+    }
+
     private ArrayList<JSONObject> extractPendingPurchases(ArrayList<String> purchaseJsonStrings, ArrayList<String> signatureList) throws Exception {
         ArrayList<JSONObject> filteredPurchases = new ArrayList<JSONObject>();
 

@@ -38,10 +38,14 @@ public class RequestProductsInfoFunction implements FREFunction, ProductInfoRequ
 
         if (productNames != null && productNames.size() > 0) {
             InAppBillingExtension.log("Requesting products info : " +productNames.toString());
-            request = new ProductInfoRequest(cntxt.getActivity(), this);
-            request.requestProductsInfo(productNames);
-            // The observer callbacks dispatch on this context and then clear it.
-            context = cntxt;
+            // Each call has its own observer, holding that call's request and context, so calls
+            // made before an earlier one is answered are answered too.
+            RequestProductsInfoFunction observer = new RequestProductsInfoFunction();
+            observer.request = new ProductInfoRequest(cntxt.getActivity(), observer);
+            // The observer callbacks dispatch on this context and then clear it. A request that
+            // can't bind the service calls onError at once.
+            observer.context = cntxt;
+            observer.request.requestProductsInfo(productNames);
         }
         else {
             InAppBillingExtension.log("Not requesting products, wrong arguments");

@@ -21,6 +21,10 @@ public class RequestSupportStatusFunction implements FREFunction {
 
     private IInAppBillingService mService;
     private FREContext context;
+    /**
+     * Calls waiting for the connection. The first one binds.
+     */
+    private int waitingCalls;
 
     private final ServiceConnection mServiceConn = new ServiceConnection() {
         @Override
@@ -33,30 +37,35 @@ public class RequestSupportStatusFunction implements FREFunction {
             InAppBillingExtension.log(getClass().getName() + ".onServiceConnected()");
             mService = IInAppBillingService.Stub.asInterface(service);
 
-            try {
-                String packageName = context.getActivity().getPackageName();
-                InAppBillingExtension.log("Request isBillingSupported for " + packageName);
-                // 3 is the same billing API version as InAppBillingServiceFunction.API_VERSION.
-                // "inapp" asks about one-time products.
-                int response = mService.isBillingSupported(3, packageName, "inapp");
+            // One answer for each call that waited for this connection.
+            for (; waitingCalls > 0; --waitingCalls) {
+                try {
+                    String packageName = context.getActivity().getPackageName();
+                    InAppBillingExtension.log("Request isBillingSupported for " + packageName);
+                    // 3 is the same billing API version as InAppBillingServiceFunction.API_VERSION.
+                    // "inapp" asks about one-time products.
+                    int response = mService.isBillingSupported(3, packageName, "inapp");
 
-                if (response == RESULT_OK) {
-                    InAppBillingExtension.logError("Purchase is supported");
-                    context.dispatchStatusEventAsync("PURCHASE_SUPPORTED", "");
+                    if (response == RESULT_OK) {
+                        InAppBillingExtension.logError("Purchase is supported");
+                        context.dispatchStatusEventAsync("PURCHASE_SUPPORTED", "");
+                    }
+                    else {
+                        InAppBillingExtension.logError("Invalid response code:" +response);
+                        // The level carries the numeric response code. A remote failure below sends an
+                        // empty level instead.
+                        context.dispatchStatusEventAsync("PURCHASE_UNSUPPORTED", Integer.toString(response));
+                    }
+
                 }
-                else {
-                    InAppBillingExtension.logError("Invalid response code:" +response);
-                    // The level carries the numeric response code. A remote failure below sends an
-                    // empty level instead.
-                    context.dispatchStatusEventAsync("PURCHASE_UNSUPPORTED", Integer.toString(response));
+                catch (RemoteException e) {
+                    InAppBillingExtension.logError(e.getMessage());
+                    context.dispatchStatusEventAsync("PURCHASE_UNSUPPORTED", "");
                 }
-
             }
-            catch (RemoteException e) {
-                InAppBillingExtension.logError(e.getMessage());
-                context.dispatchStatusEventAsync("PURCHASE_UNSUPPORTED", "");
-            }
-
+            // Unbinding once the waiting calls are answered means the next call binds the service
+            // again.
+            context.getActivity().unbindService(mServiceConn);
         }
     };
 
@@ -69,9 +78,11 @@ public class RequestSupportStatusFunction implements FREFunction {
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        // Nothing here unbinds this connection. Each call binds again with the same connection
-        // object.
-        context.getActivity().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+        if (waitingCalls++ == 0 && !context.getActivity().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+            // No billing service to bind, so it is reported like a remote failure.
+            waitingCalls = 0;
+            context.dispatchStatusEventAsync("PURCHASE_UNSUPPORTED", "");
+        }
 
         return null;
     }

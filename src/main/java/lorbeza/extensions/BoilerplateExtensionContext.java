@@ -146,7 +146,7 @@ public class BoilerplateExtensionContext extends FREContext {
         }
 
         @Override
-        public void log(int level, String msg, String[] args) {
+        public synchronized void log(int level, String msg, String[] args) {
             // msg is a MessageFormat pattern, e.g. "loaded {0} of {1}" with args "3", "5" gives
             // "loaded 3 of 5".
             format.applyPattern(msg);

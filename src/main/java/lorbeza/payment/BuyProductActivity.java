@@ -125,9 +125,14 @@ public class BuyProductActivity extends Activity {
         
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        bindService(serviceIntent, 
+        if (!bindService(serviceIntent, 
                 serviceConnection, 
-                Context.BIND_AUTO_CREATE);
+                Context.BIND_AUTO_CREATE)) {
+            actionResult.eventType = BuyProductActivity.PURCHASE_ERROR;
+            actionResult.eventLevel = "Billing service unavailable";
+            InAppBillingExtension.logError("Billing service unavailable");
+            finish();
+        }
     }
     
     @Override

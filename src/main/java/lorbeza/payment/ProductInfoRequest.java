@@ -37,9 +37,10 @@ public class ProductInfoRequest {
         this.skuList = skuList;
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        this.activity.bindService(serviceIntent, 
+        if (!this.activity.bindService(serviceIntent, 
         		this.serviceConnection, 
-        		Context.BIND_AUTO_CREATE);
+        		Context.BIND_AUTO_CREATE))
+            observer.onError("Billing service unavailable");
     }
     
     public void dispose() {

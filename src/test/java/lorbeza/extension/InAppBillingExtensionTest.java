@@ -2,10 +2,15 @@ package lorbeza.extension;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+
+import java.util.Arrays;
 
 import lorbeza.Air;
 import lorbeza.payment.BuyProductActivity;
@@ -104,5 +109,47 @@ public class InAppBillingExtensionTest {
 
         billing.call("requestConsumption", Air.array(FREObject.newObject("{\"purchaseToken\":\"unknown\"}")));
         assertArrayEquals(new String[] {"CONSUMPTION_FAILURE", "Invalid response code: 8"}, air.lastEvent());
+    }
+
+    private String[][] events() {
+        return air.events.toArray(new String[0][]);
+    }
+
+    @Test
+    public void billingServiceUnavailable() throws Exception {
+        shadowOf(air.activity.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        billing.call("requestSupportStatus");
+        billing.call("requestProductsInfo", Air.array(FREObject.newObject("gems")));
+        air.buy(requestPurchase("gems"));
+        billing.call("requestPendingTransactions");
+        billing.call("requestConsumption", Air.array(FREObject.newObject("{\"purchaseToken\":\"unknown\"}")));
+        assertArrayEquals(new String[][] {{"PURCHASE_UNSUPPORTED", ""},
+                {"DETAILS_NOT_OBTAINED", "Billing service unavailable"}, {"PURCHASE_ERROR", "Billing service unavailable"},
+                {"PENDING_TRANSACTIONS_NOT_OBTAINED", "Billing service unavailable"},
+                {"CONSUMPTION_FAILURE", "Billing service unavailable"}}, events());
+    }
+
+    @Test
+    public void eachCallIsAnswered() throws Exception {
+        // Calls made before the service connects each get their own answer, in order.
+        FREFunction productsInfo = billing.functions.get("requestProductsInfo");
+        productsInfo.call(billing.context, new FREObject[] {Air.array(FREObject.newObject("gems"))});
+        productsInfo.call(billing.context, new FREObject[] {Air.array(FREObject.newObject("gold"))});
+        FREFunction consumption = billing.functions.get("requestConsumption");
+        consumption.call(billing.context, new FREObject[] {Air.array(FREObject.newObject("{\"purchaseToken\":\"unknown\"}"))});
+        consumption.call(billing.context, new FREObject[] {Air.array()});
+        FREFunction supportStatus = billing.functions.get("requestSupportStatus");
+        supportStatus.call(billing.context, new FREObject[0]);
+        supportStatus.call(billing.context, new FREObject[0]);
+        Air.idle();
+        // A later call binds again and is answered too, and no connection stays bound.
+        billing.call("requestSupportStatus");
+        String[][] events = events();
+        assertEquals("gems", new JSONArray(events[0][1]).getJSONObject(0).getString("productId"));
+        assertEquals("gold", new JSONArray(events[1][1]).getJSONObject(0).getString("productId"));
+        assertArrayEquals(new String[][] {{"CONSUMPTION_FAILURE", "Invalid response code: 8"}, {"CONSUMPTION_SUCCESS", ""},
+                {"PURCHASE_SUPPORTED", ""}, {"PURCHASE_SUPPORTED", ""}, {"PURCHASE_SUPPORTED", ""}},
+                Arrays.copyOfRange(events, 2, events.length));
+        assertTrue(shadowOf(air.activity.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }

@@ -128,8 +128,8 @@ public class BoilerplateExtensionContext extends FREContext {
         static final int FATAL = 1000;
 
         /**
-         * One MessageFormat is reused and given a new pattern on every call, so log calls from
-         * several threads can mix up pattern and output.
+         * One MessageFormat is reused and given a new pattern on every call, so log holds the
+         * logger's lock while it uses it.
          */
         final MessageFormat format;
 
@@ -138,7 +138,7 @@ public class BoilerplateExtensionContext extends FREContext {
         }
 
         @Override
-        public void log(int severity, String message, String[] values) {
+        public synchronized void log(int severity, String message, String[] values) {
             // The message is a MessageFormat pattern. For example, "loaded {0} in {1}" with ["ad",
             // "5ms"] gives "loaded ad in 5ms". Single quotes act as escapes, so an unpaired
             // apostrophe changes the output.
