@@ -94,8 +94,8 @@ public class RequestPendingTransactionsAction implements InAppBillingAction {
             // The raw string is kept as is next to its signature, so the pair can still be
             // checked.
             conformedPurchase.put("purchaseData", json);
-            // Always 0, because only RESULT_OK responses reach this point.
-            conformedPurchase.put("responseCode", 0);
+            // Only RESULT_OK responses reach this point.
+            conformedPurchase.put("responseCode", RESULT_OK);
 
             conformedPurchase.put("purchaseToken", jo.getString("purchaseToken"));
 

@@ -42,9 +42,8 @@ public class RequestSupportStatusFunction implements FREFunction {
                 try {
                     String packageName = context.getActivity().getPackageName();
                     InAppBillingExtension.log("Request isBillingSupported for " + packageName);
-                    // 3 is the same billing API version as InAppBillingServiceFunction.API_VERSION.
                     // "inapp" asks about one-time products.
-                    int response = mService.isBillingSupported(3, packageName, "inapp");
+                    int response = mService.isBillingSupported(InAppBillingServiceFunction.API_VERSION, packageName, "inapp");
 
                     if (response == RESULT_OK) {
                         InAppBillingExtension.logError("Purchase is supported");

@@ -17,6 +17,7 @@ import java.text.MessageFormat;
 
 import lorbeza.extension.InAppBillingAction;
 import lorbeza.extension.InAppBillingExtension;
+import lorbeza.extension.InAppBillingServiceFunction;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class BuyProductActivity extends Activity {
             InAppBillingExtension.log(getClass().getName()+".onServiceConnected()");
             
             try {
-                buyIntentBundle = mService.getBuyIntent(3, getPackageName(), 
+                buyIntentBundle = mService.getBuyIntent(InAppBillingServiceFunction.API_VERSION, getPackageName(), 
                     sku, "inapp", developerPayload);
             } catch (RemoteException e) {
                 InAppBillingExtension.logError("Error when requesting buyItent : " + e.toString());

@@ -14,6 +14,8 @@ import com.android.vending.billing.IInAppBillingService;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import lorbeza.extension.InAppBillingServiceFunction;
+
 import org.json.JSONObject;
 
 public class ProductInfoRequest {
@@ -70,7 +72,6 @@ public class ProductInfoRequest {
             IBinder service) {
             mService = IInAppBillingService.Stub.asInterface(service);
             
-            int APIversion = 3;
             String packName = activity.getPackageName();
             
             Bundle skuDetails = null;
@@ -79,7 +80,7 @@ public class ProductInfoRequest {
             querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
             
             try {
-                skuDetails = mService.getSkuDetails(APIversion, packName, "inapp", querySkus);
+                skuDetails = mService.getSkuDetails(InAppBillingServiceFunction.API_VERSION, packName, "inapp", querySkus);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
