@@ -124,14 +124,13 @@ public class BoilerplateExtensionContext extends FREContext {
     private class ContextBoilerplateLogger implements BoilerplateLogger {
 
         /**
-         * Level values sent to AIR are 2, 4, 6, 8 and 1000 (8 * 125). Changing them changes what
-         * the AIR side receives.
+         * Level values sent to AIR. Changing them changes what the AIR side receives.
          */
         static final int DEBUG = 2;
-        static final int INFO = 2 << 1;
+        static final int INFO = 4;
         static final int WARN = 6;
-        static final int ERROR = 2 << 2;
-        static final int FATAL = (2 << 2) * 125;
+        static final int ERROR = 8;
+        static final int FATAL = 1000;
 
         final MessageFormat format = new MessageFormat("");
 

@@ -230,12 +230,10 @@ public class BoilerplateFunction implements FREFunction {
 
         } else if (type instanceof ParameterizedType && !Boilerplate.Format.JSON.equals(format)) {
 
-            final Class<Collection> collection = Collection.class;
-
             ParameterizedType _type = (ParameterizedType) type;
             Class rawType = (Class) _type.getRawType();
 
-            if (!collection.isAssignableFrom(rawType))
+            if (!Collection.class.isAssignableFrom(rawType))
                 throw new BoilerplateTypeException("Unsupported return type " + rawType.getSimpleName() + " for format " + format);
 
             Collection c = (Collection) input;

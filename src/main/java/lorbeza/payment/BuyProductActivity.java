@@ -57,8 +57,7 @@ public class BuyProductActivity extends Activity {
                     if (responseCode == RESULT_OK) {
                         try {
     	            	    startIntentSenderForResult(buyIntent.getIntentSender(), 
-    	            	    	REQUEST_UID, fillIntent, Integer.valueOf(0), 
-    	            	    	Integer.valueOf(0), Integer.valueOf(0));
+    	            	    	REQUEST_UID, fillIntent, 0, 0, 0);
                         }
                         catch (IntentSender.SendIntentException e) {
                         	actionResult.eventType = BuyProductActivity.PURCHASE_ERROR;

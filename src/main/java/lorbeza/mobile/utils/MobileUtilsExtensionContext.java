@@ -39,7 +39,7 @@ public class MobileUtilsExtensionContext {
 	public boolean openFBpage(String id) {
 		Intent intent;
 		
-		Boolean FBappInstalled = _appInstalled("com.facebook.katana"); 
+		boolean FBappInstalled = _appInstalled("com.facebook.katana"); 
 		
         if (FBappInstalled) {
         	logger.debug("onpening FB page from app : fb://page/{0}", id);
