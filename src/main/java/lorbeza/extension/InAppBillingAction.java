@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * service is connected.
  */
 public interface InAppBillingAction {
-    public ActionResult execute(IInAppBillingService mService, int apiVersion, String packageName);
+    public ActionResult execute(IInAppBillingService service, int apiVersion, String packageName);
 
     void readArguments(FREObject[] freArguments) throws WrongArgumentsException;
 

@@ -24,7 +24,7 @@ public class RequestConsumptionAction implements InAppBillingAction {
     public static String CONSUMPTION_SUCCESS = "CONSUMPTION_SUCCESS";
     public static String CONSUMPTION_FAILURE = "CONSUMPTION_FAILURE";
 
-    public ActionResult execute(IInAppBillingService mService, int apiVersion, String packageName) {
+    public ActionResult execute(IInAppBillingService service, int apiVersion, String packageName) {
         int nbConsumedItems = 0;
         String errorString = null;
 
@@ -45,7 +45,7 @@ public class RequestConsumptionAction implements InAppBillingAction {
                 // not consumed.
                 int response = -1;
                 try {
-                    response = mService.consumePurchase(apiVersion, packageName, token);
+                    response = service.consumePurchase(apiVersion, packageName, token);
                     }
                     catch (RemoteException e) {
                         errorString = e.getMessage();
@@ -100,10 +100,7 @@ public class RequestConsumptionAction implements InAppBillingAction {
             long length = tempArray.getLength();
 
             for(long i = 0; i < length; ++i) {
-                FREObject tempProductID = tempArray.getObjectAt(i);
-                String productID = tempProductID.getAsString();
-
-                newPurchases.add(productID);
+                newPurchases.add(tempArray.getObjectAt(i).getAsString());
             }
 
             // Assigned only after every element is read, so a failed read leaves the earlier list

@@ -19,7 +19,7 @@ public class RequestPendingTransactionsAction implements InAppBillingAction {
     public static String PENDING_TRANSACTIONS_OBTAINED = "PENDING_TRANSACTIONS_OBTAINED";
     public static String PENDING_TRANSACTIONS_NOT_OBTAINED = "PENDING_TRANSACTIONS_NOT_OBTAINED";
 
-    public ActionResult execute(IInAppBillingService mService, int apiVersion, String packageName) {
+    public ActionResult execute(IInAppBillingService service, int apiVersion, String packageName) {
         // Type and level start empty. If the remote call throws, the catch sets them and
         // ownedItems stays null.
         ActionResult result = new ActionResult();
@@ -28,7 +28,7 @@ public class RequestPendingTransactionsAction implements InAppBillingAction {
 
         try {
             // "inapp" asks only for one-time products; null requests the first page of results.
-            ownedItems = mService.getPurchases(apiVersion, packageName, "inapp", null);
+            ownedItems = service.getPurchases(apiVersion, packageName, "inapp", null);
         }
         catch (RemoteException e) {
             result.eventType = PENDING_TRANSACTIONS_NOT_OBTAINED;

@@ -55,12 +55,12 @@ public class MobileUtilsExtensionContext {
         return true;
 	}
 	
-	private boolean _appInstalled(String uri) {
-		logger.debug(	"Checking if an app is registered with a package name {0} is installed", uri);
+	private boolean _appInstalled(String packageName) {
+		logger.debug(	"Checking if an app is registered with a package name {0} is installed", packageName);
 		PackageManager pm = activity.getPackageManager();
 		boolean appInstalled = false;
 		try {
-			pm.getApplicationInfo(uri, 0);
+			pm.getApplicationInfo(packageName, 0);
 			appInstalled = true;
 			logger.debug("App installed");
 		}
