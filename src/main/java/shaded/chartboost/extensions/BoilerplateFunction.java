@@ -125,7 +125,7 @@ public class BoilerplateFunction implements FREFunction {
      * Reflection boxes primitive returns, so the casts below accept Integer.TYPE and similar
      * types.
      */
-    private FREObject convert(Object output, Boilerplate.Format method, Type type) throws Exception {
+    private FREObject convert(Object output, Boilerplate.Format format, Type type) throws Exception {
         FREObject result;
         if (type instanceof Class) {
             Class cls = (Class) type;
@@ -148,17 +148,17 @@ public class BoilerplateFunction implements FREFunction {
                 }
                 result = array;
             } else {
-                if (Boilerplate.Format.JSON.equals(method)) {
+                if (Boilerplate.Format.JSON.equals(format)) {
                     result = FREObject.newObject(gson.toJson(output));
                 } else {
-                    throw new BoilerplateTypeException("Unsupported return type " + cls.getSimpleName() + " for format " + method);
+                    throw new BoilerplateTypeException("Unsupported return type " + cls.getSimpleName() + " for format " + format);
                 }
             }
-        } else if (type instanceof ParameterizedType && !Boilerplate.Format.JSON.equals(method)) {
+        } else if (type instanceof ParameterizedType && !Boilerplate.Format.JSON.equals(format)) {
             ParameterizedType parameterizedType = (ParameterizedType) type;
             Class cls = (Class) parameterizedType.getRawType();
             if (!Collection.class.isAssignableFrom(cls)) {
-                throw new BoilerplateTypeException("Unsupported return type " + cls.getSimpleName() + " for format " + method);
+                throw new BoilerplateTypeException("Unsupported return type " + cls.getSimpleName() + " for format " + format);
             }
             Collection collection = (Collection) output;
 
@@ -173,7 +173,7 @@ public class BoilerplateFunction implements FREFunction {
             result = array;
         } else {
             // Type variables, wildcards and generic arrays can only be returned as JSON.
-            if (Boilerplate.Format.JSON.equals(method)) {
+            if (Boilerplate.Format.JSON.equals(format)) {
                 result = FREObject.newObject(gson.toJson(output));
             } else {
                 throw new BoilerplateTypeException("Unsupported return type " + type);
